@@ -1,0 +1,5 @@
+package com.melravik.service.query;
+
+public interface ITreeCondition  extends  ICondition{
+
+}
