@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.melravik.service.StartupService;
 import com.melravik.utils.PropUtils;
+import com.melravik.utils.Utils;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -52,12 +53,16 @@ public class TestServer {
 	}
 
 	public static HttpResponse<byte[]> send(HttpRequest.Builder request) throws Exception {
-		start();
 		return CLIENT.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
 	}
 
-	/** POSTs the key/value pairs as a form to /api; headers are passed as "header:Name", value. */
 	public static JSONObject api(Object... pairs) throws Exception {
+		start();
+		return call(pairs);
+	}
+
+	/** POSTs the key/value pairs as a form to /api; headers are passed as "header:Name", value. */
+	public static JSONObject call(Object... pairs) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url("/api")));
 		StringJoiner form = new StringJoiner("&");
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -78,5 +83,11 @@ public class TestServer {
 
 	public static String admin() throws Exception {
 		return login("admin", "admin123");
+	}
+
+	/** A user whose account is its id and whose password is "pw", in the given role and org-root. */
+	public static void user(String id, String roleId) {
+		jdbc().update("replace into tlingx_user(id,name,account,password,status) values(?,?,?,?,1)", id, id, id, Utils.md5("pw"));
+		jdbc().update("replace into tlingx_user_role(id,user_id,role_id,org_id,type) values(?,?,?,'org-root',1)", id, id, roleId);
 	}
 }

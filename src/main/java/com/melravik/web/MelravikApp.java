@@ -141,6 +141,12 @@ public class MelravikApp implements IMelravikThread {
 			}
 		}
 
+		@Override
+		public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+			cause.printStackTrace();
+			ctx.close();
+		}
+
 		private Map<String, Object> getParams(ChannelHandlerContext ctx, FullHttpRequest request, QueryStringDecoder decoder) throws Exception {
 			Map<String, Object> params = new HashMap<String, Object>();
 			for (Map.Entry<String, List<String>> entry : decoder.parameters().entrySet()) {
