@@ -73,6 +73,7 @@ public class Api8003Test {
 
 	@Test
 	void whiteListOfIps() throws Exception {
+		TestServer.start();
 		PropUtils.setProp("melravik.login.white.ips", "10.1.1.1");
 		try {
 			JSONObject ret = api("apicode", 8003, "account", "admin", "password", "admin123", "header:X-Real-IP", "10.2.2.2");
