@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melravik.TestServer;
 import com.melravik.utils.PropUtils;
+import com.melravik.web.core.filehandler.IFileHandler;
+import com.melravik.web.core.renderer.IHtmlRenderer;
+
+import io.netty.handler.codec.http.FullHttpRequest;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -19,8 +23,27 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.annotation.Primary;
+import org.springframework.stereotype.Component;
 
 public class MelravikAppTest {
+
+	/** Serves one path itself and marks what it renders, to show that the server asks both first. */
+	@Component
+	@Primary
+	public static class MarkingHandler implements IFileHandler, IHtmlRenderer {
+		public byte[] readBytes(String path) {
+			return "/handled.html".equals(path) ? "<p>{mark}</p>".getBytes(StandardCharsets.UTF_8) : null;
+		}
+
+		public String readString(String path) {
+			return null;
+		}
+
+		public String renderer(String html, FullHttpRequest request) {
+			return html.replace("{mark}", request.uri());
+		}
+	}
 
 	@TempDir
 	Path dir;
@@ -78,13 +101,14 @@ public class MelravikAppTest {
 		PropUtils.setProp("melravik.web.path", web.toString());
 		try {
 			Files.writeString(web.resolve("a.txt"), "text");
-			Files.writeString(web.resolve("index.html"), "<p>页</p>");
+			Files.writeString(web.resolve("index.html"), "<p>页{mark}</p>");
 			HttpResponse<byte[]> response = get("/a.txt");
 			assertEquals(200, response.statusCode());
 			assertEquals("text", new String(response.body(), StandardCharsets.UTF_8));
 			response = get("/index.html");
 			assertEquals("text/html; charset=UTF-8", response.headers().firstValue("Content-Type").get());
-			assertEquals("<p>页</p>", new String(response.body(), StandardCharsets.UTF_8));
+			assertEquals("<p>页/index.html</p>", new String(response.body(), StandardCharsets.UTF_8));
+			assertEquals("<p>/handled.html</p>", new String(get("/handled.html").body(), StandardCharsets.UTF_8));
 			assertEquals(404, get("/missing.txt").statusCode());
 			Files.writeString(dir.resolve("secret.txt"), "secret");
 			assertEquals(404, get("/%2e%2e/secret.txt").statusCode());
