@@ -65,16 +65,8 @@ public abstract class AbstractModel implements IModel {
 		return getClass().getSimpleName();
 	}
 
-	public String getAuthor() {
-		return author;
-	}
-
 	public void setAuthor(String author) {
 		this.author = author;
-	}
-
-	public String getLastModifyTime() {
-		return lastModifyTime;
 	}
 
 	public void setLastModifyTime(String lastModifyTime) {
