@@ -53,12 +53,6 @@ create table if not exists tlingx_role_func (
 	func_id varchar(50)
 ) default charset=utf8mb4;
 
-create table if not exists tlingx_user_func (
-	id varchar(50) primary key,
-	user_id varchar(50),
-	func_id varchar(50)
-) default charset=utf8mb4;
-
 create table if not exists tlingx_role_api (
 	id varchar(50) primary key,
 	role_id varchar(50),

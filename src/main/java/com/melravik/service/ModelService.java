@@ -7,7 +7,6 @@ import com.melravik.bean.UserBean;
 import com.melravik.model.IExecutor;
 import com.melravik.model.IValidator;
 import com.melravik.model.impl.DefaultEntity;
-import com.melravik.model.impl.DefaultField;
 import com.melravik.model.impl.DefaultMethod;
 import com.melravik.model.impl.DefaultNode;
 import com.melravik.utils.SQLUtils;
@@ -126,7 +125,14 @@ public class ModelService {
 	private List<DefaultMethod> getMethods(DefaultEntity entity) {
 		List<DefaultMethod> list = new ArrayList<DefaultMethod>(entity.getMethods().getList());
 		for (DefaultMethod method : spring.getBeansOfType(DefaultMethod.class).values()) {
-			if (list.stream().noneMatch(m -> m.getCode().equals(method.getCode()))) {
+			boolean found = false;
+			for (DefaultMethod m : list) {
+				if (m.getCode().equals(method.getCode())) {
+					found = true;
+					break;
+				}
+			}
+			if (!found) {
 				list.add(method);
 			}
 		}
