@@ -23,7 +23,7 @@ public class DataSyncTransfer {
 		String command = mysqldump + " -u" + userName + " -p" + password + " " + database + " " + tableNames.replace(",", " ") + " --hex-blob "
 				+ (islinux ? "| gzip" : "");
 		// 调用外部执行exe文件的javaAPI
-		Process process = Runtime.getRuntime().exec(command);
+		Process process = islinux ? Runtime.getRuntime().exec(new String[] { "sh", "-c", command }) : Runtime.getRuntime().exec(command);
 		readStringFromInputStream(process.getInputStream(), backupFilePath); // 读取输出并写入备份文件
 		int processComplete = process.waitFor();
 		if (processComplete == 0) {
@@ -41,14 +41,12 @@ public class DataSyncTransfer {
 	private static void readStringFromInputStream(InputStream in, String backupFilePath) throws IOException {
 		byte[] buff = new byte[2048];
 		FileOutputStream fileOutputStream = null;
-		StringBuilder sb = new StringBuilder();
 		int n;
 		try {
-			while ((n = in.read(buff)) != -1) {
-				sb.append(new String(buff, 0, n));
-			}
 			fileOutputStream = new FileOutputStream(new File(backupFilePath));
-			fileOutputStream.write(sb.toString().getBytes());
+			while ((n = in.read(buff)) != -1) {
+				fileOutputStream.write(buff, 0, n);
+			}
 		} finally {
 			fileOutputStream.close();
 			in.close();

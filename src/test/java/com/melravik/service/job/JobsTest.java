@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melravik.TestServer;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,12 +49,13 @@ public class JobsTest {
 		jdbc.update("delete from tlingx_role_menu where id='j9'");
 	}
 
-	/** Starts a context whose config.properties has the given backup switch, isinit on and this test's folder. */
-	private ClassPathXmlApplicationContext start(String enabled, Path folder) throws Exception {
+	/** Starts a context whose config.properties has the given backup and islinux switches, isinit on and this test's folder. */
+	private ClassPathXmlApplicationContext start(String enabled, String islinux, Path folder) throws Exception {
 		Files.createDirectories(folder);
 		String config = Files.readString(Path.of("config.properties"))
 				.replace("database.backup.enabled=false", "database.backup.enabled=" + enabled)
 				.replace("database.backup.isinit=false", "database.backup.isinit=true")
+				.replace("database.backup.islinux=false", "database.backup.islinux=" + islinux)
 				.replace("database.backup.savepath=/tmp", "database.backup.savepath=" + folder)
 				.replace("database.backup.tables=tlingx_operate_log,tlingx_user", "database.backup.tables=tlingx_role");
 		Files.writeString(folder.resolve("config.properties"), config);
@@ -64,12 +68,13 @@ public class JobsTest {
 		}
 	}
 
-	private List<String> dumps(Path folder) throws Exception {
+	/** The dumps in the folder, a gzipped one read back through gzip. */
+	private List<String> dumps(Path folder, String suffix) throws Exception {
 		try (Stream<Path> files = Files.list(folder)) {
-			return files.filter(f -> f.toString().endsWith(".sql")).map(f -> {
-				assertTrue(f.getFileName().toString().matches("melravik-\\d{14}\\.sql"), f.toString());
-				try {
-					return Files.readString(f);
+			return files.filter(f -> f.toString().endsWith(suffix)).map(f -> {
+				assertTrue(f.getFileName().toString().matches("melravik-\\d{14}" + suffix.replace(".", "\\.")), f.toString());
+				try (InputStream in = suffix.endsWith(".gz") ? new GZIPInputStream(Files.newInputStream(f)) : Files.newInputStream(f)) {
+					return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
@@ -79,18 +84,25 @@ public class JobsTest {
 
 	@Test
 	void backupAtStartWhenEnabledAndOnDemand() throws Exception {
-		try (ClassPathXmlApplicationContext context = start("true", dir.resolve("on"))) {
-			List<String> dumps = dumps(dir.resolve("on"));
+		try (ClassPathXmlApplicationContext context = start("true", "false", dir.resolve("on"))) {
+			List<String> dumps = dumps(dir.resolve("on"), ".sql");
 			assertEquals(1, dumps.size());
 			assertTrue(dumps.get(0).contains("CREATE TABLE `tlingx_role`"));
 			assertFalse(dumps.get(0).contains("`tlingx_user`"));
 		}
-		try (ClassPathXmlApplicationContext context = start("false", dir.resolve("off"))) {
-			assertEquals(0, dumps(dir.resolve("off")).size());
+		try (ClassPathXmlApplicationContext context = start("true", "true", dir.resolve("gz"))) {
+			List<String> dumps = dumps(dir.resolve("gz"), ".sql.gz");
+			assertEquals(1, dumps.size());
+			assertTrue(dumps.get(0).contains("CREATE TABLE `tlingx_role`"));
+			assertTrue(dumps.get(0).contains("INSERT INTO `tlingx_role`"));
+			assertTrue(dumps.get(0).contains("超级管理员"));
+		}
+		try (ClassPathXmlApplicationContext context = start("false", "false", dir.resolve("off"))) {
+			assertEquals(0, dumps(dir.resolve("off"), ".sql").size());
 			context.getBean(BackupJob.class).execute1();
-			assertEquals(0, dumps(dir.resolve("off")).size());
+			assertEquals(0, dumps(dir.resolve("off"), ".sql").size());
 			context.getBean(BackupJob.class).backup("tlingx_org");
-			List<String> dumps = dumps(dir.resolve("off"));
+			List<String> dumps = dumps(dir.resolve("off"), ".sql");
 			assertEquals(1, dumps.size());
 			assertTrue(dumps.get(0).contains("INSERT INTO `tlingx_org`"));
 		}
