@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 行式布局：约束"flex:N"为组件在行内所占宽度份数，"wrap"结束当前行
+ * 行式布局：约束"flex:N"为组件在行内所占宽度份数（不窄于组件的首选宽度），"wrap"结束当前行
  */
 public class FlexLayout implements LayoutManager2 {
 
@@ -81,16 +81,35 @@ public class FlexLayout implements LayoutManager2 {
 		int width = parent.getWidth() - insets.left - insets.right;
 		int y = insets.top + vgap;
 		for (List<Component> row : getRows(parent)) {
-			int total = 0;
-			for (Component comp : row) {
-				total += getFlex(comp);
-			}
 			int free = width - hgap * (row.size() + 1);
+			// 份数分到的宽度小于首选宽度的组件取首选宽度，其余组件再按份数分剩下的宽度
+			int[] widths = new int[row.size()];
+			boolean[] fixed = new boolean[row.size()];
+			for (boolean again = true; again;) {
+				again = false;
+				int total = 0;
+				int left = free;
+				for (int i = 0; i < row.size(); i++) {
+					if (fixed[i]) {
+						left -= widths[i];
+					} else {
+						total += getFlex(row.get(i));
+					}
+				}
+				for (int i = 0; i < row.size(); i++) {
+					if (!fixed[i]) {
+						widths[i] = total == 0 ? 0 : left * getFlex(row.get(i)) / total;
+						if (widths[i] < row.get(i).getPreferredSize().width) {
+							widths[i] = row.get(i).getPreferredSize().width;
+							fixed[i] = again = true;
+						}
+					}
+				}
+			}
 			int x = insets.left + hgap;
-			for (Component comp : row) {
-				int w = total == 0 ? 0 : free * getFlex(comp) / total;
-				comp.setBounds(x, y, w, rowHeight);
-				x += w + hgap;
+			for (int i = 0; i < row.size(); i++) {
+				row.get(i).setBounds(x, y, widths[i], rowHeight);
+				x += widths[i] + hgap;
 			}
 			y += rowHeight + vgap;
 		}

@@ -33,7 +33,8 @@ public class MelravikFrameTest {
 		JButton start = button(frame[0], "启动");
 		JButton stop = button(frame[0], "停止");
 		assertTrue(frame[0].isShowing());
-		assertTrue(start.getWidth() > 0);
+		assertTrue(start.getWidth() >= start.getPreferredSize().width, start.getWidth() + " < " + start.getPreferredSize().width);
+		assertTrue(stop.getWidth() >= stop.getPreferredSize().width, stop.getWidth() + " < " + stop.getPreferredSize().width);
 		try {
 			for (int i = 0; i < 2; i++) {
 				SwingUtilities.invokeAndWait(start::doClick);
