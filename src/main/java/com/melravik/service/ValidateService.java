@@ -33,8 +33,8 @@ public class ValidateService {
 			for (DefaultField field : method.getFields().getList()) {
 				// 为空的验证
 				if (field.getIsNotNull()) {
-					// A missing key counts as empty.
-					if (!params.containsKey(field.getCode()) || Utils.isNull(params.get(field.getCode()).toString())) {
+					// A missing key or a null value counts as empty.
+					if (params.get(field.getCode()) == null || Utils.isNull(params.get(field.getCode()).toString())) {
 						ret.put("code", -1);
 						ret.put("message", field.getName() + " " + languageService.text("不可为空", language));
 						return false;
@@ -45,15 +45,17 @@ public class ValidateService {
 				if (Utils.isNotNull(field.getValidator())) {
 					IValidator obj = modelService.getValidator(field.getValidator());
 					if (obj != null) {
+						// A validator that throws counts as failed.
+						boolean b = false;
 						try {
-							boolean b = obj.valid(params.get(field.getCode()), field.getValidatorParams(), params, field, context);
-							if (!b) {
-								ret.put("code", -1);
-								ret.put("message", Utils.formatString(languageService.text(obj.getMessage(), language), field.getName()));
-								return false;
-							}
+							b = obj.valid(params.get(field.getCode()), field.getValidatorParams(), params, field, context);
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						if (!b) {
+							ret.put("code", -1);
+							ret.put("message", Utils.formatString(languageService.text(obj.getMessage(), language), field.getName()));
+							return false;
 						}
 					}
 				}

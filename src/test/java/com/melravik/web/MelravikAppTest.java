@@ -57,6 +57,8 @@ public class MelravikAppTest {
 		StringBuilder body = new StringBuilder();
 		if (token != null) {
 			body.append("--b1\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n").append(token).append("\r\n");
+			// another field after the token leaves the token as it is
+			body.append("--b1\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\nhi\r\n");
 		}
 		body.append("--b1\r\nContent-Disposition: form-data; name=\"file\"; filename=\"").append(filename)
 				.append("\"\r\nContent-Type: text/plain\r\n\r\nhello\r\n--b1--\r\n");

@@ -60,7 +60,7 @@ public class Api8003 extends AbstractApi implements IApi {
 		String language = IApi.getParamString(param, "language","zh-CN");//获取语言
 		String single = melravikService.getConfigValue("melravik.login.session.single", "false");//是否单点会话
 		if(Utils.isNotNull(whiteIps)){//如果登录IP白名单不为空，判断此次IP是否在白名单内
-			if(!whiteIps.contains(ip)&&!",127.0.0.1,localhost,".contains(ip)){//不在名单内
+			if(!(","+whiteIps+",").contains(","+ip+",")&&!",127.0.0.1,localhost,".contains(","+ip+",")){//不在名单内
 				ret.put("code", -91);
 				ret.put("message", languageService.text("登录失败，IP不在白名单之内", language));
 				return ret;

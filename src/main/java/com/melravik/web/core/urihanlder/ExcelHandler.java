@@ -6,6 +6,7 @@ import com.melravik.utils.TokenUtils;
 import com.melravik.utils.Utils;
 
 import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.http.DefaultFullHttpResponse;
 import io.netty.handler.codec.http.FullHttpRequest;
@@ -44,7 +45,7 @@ public class ExcelHandler implements IUriHandler {
             String userId = map.get("userid").get(0);
             String token = map.get("token").get(0);
 
-            if (!TokenUtils.verifyToken(token)) {
+            if (!TokenUtils.verifyToken(token) || !userId.equals(TokenUtils.getTokenDataUserId(token))) {
                 return;
             }
             Map<String, Object> params = new HashMap<String, Object>();
@@ -75,6 +76,7 @@ public class ExcelHandler implements IUriHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ctx.writeAndFlush(new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.INTERNAL_SERVER_ERROR)).addListener(ChannelFutureListener.CLOSE);
         }
     }
 }

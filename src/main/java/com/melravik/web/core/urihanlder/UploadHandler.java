@@ -20,18 +20,20 @@ import io.netty.handler.codec.http.multipart.InterfaceHttpData;
 import io.netty.util.CharsetUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Date;
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
 @Component
 public class UploadHandler implements IUriHandler {
+
+    private static final AtomicLong LAST_TIME = new AtomicLong();
 
     @Override
     public String getUri() {
@@ -44,6 +46,7 @@ public class UploadHandler implements IUriHandler {
     @Override
     public void handler(ChannelHandlerContext ctx, FullHttpRequest request) {
         MelravikService melravik = MelravikApp.SPRINGCONTEXT.getBean(MelravikService.class);
+        HttpPostRequestDecoder httpDecoder = null;
         try {
             String pathRoot = melravik.getConfigValue("melravik.file.save.path", "");
             String allowed = melravik.getConfigValue("melravik.upload.allowed", "png,jpg,jpeg,gif,bpmn,zip,doc,docx,xls,xlsx,rar,lwf,txt,pdf");
@@ -53,7 +56,7 @@ public class UploadHandler implements IUriHandler {
             System.out.println("Upload:" + pathRoot);
             String token = null;
             String errMsg = "";
-            HttpPostRequestDecoder httpDecoder = new HttpPostRequestDecoder(request);
+            httpDecoder = new HttpPostRequestDecoder(request);
             List<InterfaceHttpData> interfaceHttpDataList = httpDecoder.getBodyHttpDatas();
             for (InterfaceHttpData data : interfaceHttpDataList) {
                 if (data.getHttpDataType() == InterfaceHttpData.HttpDataType.FileUpload) {
@@ -80,10 +83,12 @@ public class UploadHandler implements IUriHandler {
                         System.out.println(errMsg);
                     }
                 }
-                // If it is an Attribute type, obtain and print the information.
+                // If it is an Attribute type, obtain and print the information; the token field gives the token.
                 if (data.getHttpDataType() == InterfaceHttpData.HttpDataType.Attribute) {
                     Attribute attribute = (Attribute) data;
-                    token = attribute.getValue();
+                    if ("token".equals(attribute.getName())) {
+                        token = attribute.getValue();
+                    }
                     System.out.println(attribute.getName() + ":" + attribute.getValue());
                 }
             }
@@ -100,19 +105,23 @@ public class UploadHandler implements IUriHandler {
             ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
             return;
 
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) { // FileNotFoundException too
             ex.printStackTrace();
-        } catch (IOException ex) {
-            ex.printStackTrace();
+            // Release the decoder and answer, so the client does not wait
+            if (httpDecoder != null) {
+                httpDecoder.destroy();
+            }
+            ctx.writeAndFlush(new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.INTERNAL_SERVER_ERROR)).addListener(ChannelFutureListener.CLOSE);
         }
     }
 
     /**
      * 保存文件
      */
-    private String saveFile(String filename, long length, String token, String pathRoot) {
+    private String saveFile(String filename, long length, String token, String pathRoot) throws IOException {
         String t_ext = getSuffix(filename);
-        String path = "upload/" + getDate() + System.currentTimeMillis() + "." + t_ext;
+        // A number above the last one given, so files saved in the same millisecond get their own path
+        String path = "upload/" + getDate() + LAST_TIME.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())) + "." + t_ext;
         try {
             File dir = new File(pathRoot + "upload/" + getDate());
             if (!dir.exists()) {
@@ -123,6 +132,7 @@ public class UploadHandler implements IUriHandler {
             jdbc.update("insert into tlingx_file(id,name,length,user_id,ts) values(?,?,?,?,?)", path, filename, length, userId, Utils.getTime());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
         return path;
     }
@@ -135,7 +145,7 @@ public class UploadHandler implements IUriHandler {
             return false;
         }
         for (String item : allowed.split(",")) {
-            if (item.trim().equals(suffix)) {
+            if (item.trim().equalsIgnoreCase(suffix)) {
                 return true;
             }
         }

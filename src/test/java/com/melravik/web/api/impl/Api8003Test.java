@@ -78,6 +78,9 @@ public class Api8003Test {
 		try {
 			JSONObject ret = api("apicode", 8003, "account", "admin", "password", "admin123", "header:X-Real-IP", "10.2.2.2");
 			assertEquals(-91, ret.getIntValue("code"));
+			// an empty or partial address is no entry of the list
+			assertEquals(-91, api("apicode", 8003, "account", "admin", "password", "admin123", "header:X-Real-IP", "").getIntValue("code"));
+			assertEquals(-91, api("apicode", 8003, "account", "admin", "password", "admin123", "header:X-Real-IP", "10.1.1").getIntValue("code"));
 			assertEquals(1, api("apicode", 8003, "account", "admin", "password", "admin123", "header:X-Real-IP", "10.1.1.1").getIntValue("code"));
 		} finally {
 			PropUtils.setProp("melravik.login.white.ips", "");

@@ -4,15 +4,20 @@ import static com.melravik.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.melravik.TestServer;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
+import java.net.http.HttpTimeoutException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +108,10 @@ public class ModelApiTest {
 		JSONObject ret = call("apicode", 8002, "e", "category", "m", "check", "id", "c-2");
 		assertEquals(-1, ret.getIntValue("code"));
 		assertEquals("名称 不可为空", ret.getString("message"));
+		String json = "{\"apicode\":8002,\"lingxtoken\":\"" + token + "\",\"e\":\"category\",\"m\":\"check\",\"name\":null,\"id\":\"c-2\"}";
+		ret = JSON.parseObject(new String(TestServer.send(HttpRequest.newBuilder(URI.create(TestServer.url("/api")))
+				.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json))).body(), StandardCharsets.UTF_8));
+		assertEquals("名称 不可为空", ret.getString("message"));
 		assertEquals("代码参数无效", call("apicode", 8002, "e", "category", "m", "check", "name", "n", "id", "c-2").getString("message"));
 		assertEquals("代码 is invalid", call("apicode", 8002, "e", "category", "m", "check", "name", "n", "language", "en").getString("message"));
 		ret = call("apicode", 8002, "e", "category", "m", "check", "name", "n", "code", "c", "id", "c-2");
@@ -151,5 +160,10 @@ public class ModelApiTest {
 		String uri = "/excel?ecode=category&userid=user-admin&token=" + token + "&language=en";
 		String csv = new String(TestServer.send(HttpRequest.newBuilder(URI.create(TestServer.url(uri)))).body(), Charset.forName("GBK"));
 		assertEquals("ID,上级,Name,Code,状态,创建人\r\nc-1,0,电子产品,dz,1,user-admin\r\nc-3,c-1,电脑,dn,1,user-admin\r\n", csv);
+		// another user's last query is not given for this token
+		TestServer.user("user-other", "6e0362e8-100e-11e5-b7ab-74d02b6b5f61");
+		api("apicode", 8002, "lingxtoken", TestServer.login("user-other", "pw"), "e", "category");
+		String other = "/excel?ecode=category&userid=user-other&token=" + token + "&language=en";
+		assertThrows(HttpTimeoutException.class, () -> TestServer.send(HttpRequest.newBuilder(URI.create(TestServer.url(other))).timeout(Duration.ofSeconds(2))));
 	}
 }
