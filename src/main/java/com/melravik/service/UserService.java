@@ -66,10 +66,10 @@ public class UserService {
         List<Map<String, Object>> list = this.jdbcTemplate.queryForList(
                 "select role_id,org_id from tlingx_user_role where user_id=? order by type asc", userId);
         for (Map<String, Object> map : list) {
-            if (orgids.indexOf(map.get("org_id").toString()) == -1) {
+            if (("," + orgids).indexOf("," + map.get("org_id").toString() + ",") == -1) {
                 orgids.append(map.get("org_id").toString()).append(",");
             }
-            if (roleids.indexOf(map.get("role_id").toString()) == -1) {
+            if (("," + roleids).indexOf("," + map.get("role_id").toString() + ",") == -1) {
                 roleids.append(map.get("role_id").toString()).append(",");
             }
         }

@@ -20,7 +20,9 @@ public class PropUtils {
             String basePath=System.getProperty("user.dir");
     		
             PropUtils.path = path;
-            prop.load(new FileInputStream(basePath+path));  
+            try (FileInputStream in = new FileInputStream(basePath+path)) {
+                prop.load(in);
+            }
             prop.list(System.out);
 		} catch (Exception e) {}  
     }  
@@ -57,7 +59,9 @@ public class PropUtils {
     			file.createNewFile();
     		}
     		if(prop!=null)
-    		prop.store(new FileOutputStream(basePath+path), "========config.example========");
+    		try (FileOutputStream out = new FileOutputStream(basePath+path)) {
+    			prop.store(out, "========config.example========");
+    		}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 @Keep
 public class TokenUtils {
-	private static Cache<String, TokenBean> TOKEN_CACHE = null;
+	private static volatile Cache<String, TokenBean> TOKEN_CACHE = null;
 	/**
 	 * 过期时间 30分钟
 	 */
@@ -59,7 +59,7 @@ public class TokenUtils {
 	 * @param expire_time 过期时间(毫秒)
 	 * @return
 	 */
-	public static String getToken(TokenBean tokenBean, long expire_time) {
+	public static synchronized String getToken(TokenBean tokenBean, long expire_time) {
 		String token = TOKEN_SECRET + UUID.randomUUID().toString().replaceAll("-", "");
 		if (TOKEN_CACHE == null) {// 惰性创建
 			TOKEN_CACHE = CacheBuilder.newBuilder().maximumSize(100000).expireAfterAccess(expire_time / 1000 / 60, TimeUnit.MINUTES).build();

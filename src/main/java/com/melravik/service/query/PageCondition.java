@@ -27,7 +27,7 @@ public class PageCondition implements IGridCondition {
 		} else if (rowInt < 1) {
 			rowInt = 1;
 		}
-		sb.append(" LIMIT ").append((Integer.parseInt(page) - 1) * rowInt).append(",").append(rowInt);
+		sb.append(" LIMIT ").append((Math.max(Integer.parseInt(page), 1) - 1) * rowInt).append(",").append(rowInt);
 		return sb.toString();
 	}
 

@@ -80,11 +80,7 @@ public class ApiService {
 						ret = api.api(params);
 						ret.put("message", languageService.text(ret.get("message"), language));
 						long time = System.currentTimeMillis() - stime;
-						ApiBean bean = API_CACHE.get(api.getApiCode());
-						if(bean==null){
-							bean = new ApiBean(api.getApiCode(),api.getApiName(),api.getGroupName(),api.isLog());
-							API_CACHE.put(api.getApiCode(), bean);
-						}
+						ApiBean bean = API_CACHE.computeIfAbsent(api.getApiCode(), k -> new ApiBean(k,api.getApiName(),api.getGroupName(),api.isLog()));
 						bean.getTotal().addAndGet(1);
 						if(time>bean.getMaxTime()){
 							bean.setMaxTime(time);
@@ -108,12 +104,11 @@ public class ApiService {
 			System.out.println("接口异常:"+e.getLocalizedMessage());
 			logger.info("接口异常:"+e.getLocalizedMessage(),e);
 			logger.error("接口异常:"+e.getLocalizedMessage(),e);
-			//记录错误
-			int apicode = Integer.parseInt(params.get("apicode").toString());
-			ApiBean bean = API_CACHE.get(apicode);
-			if(bean==null){
-				API_CACHE.put(apicode, new ApiBean(apicode,apiTemp.getApiName(),apiTemp.getGroupName(),apiTemp.isLog()));
-			}else{
+			//记录错误（apicode不是数字时没有匹配的接口）
+			if(apiTemp!=null){
+				int apicode = apiTemp.getApiCode();
+				API_CACHE.putIfAbsent(apicode, new ApiBean(apicode,apiTemp.getApiName(),apiTemp.getGroupName(),apiTemp.isLog()));
+				ApiBean bean = API_CACHE.get(apicode);
 				bean.getTotal().addAndGet(1);
 				bean.setErrorNum(bean.getErrorNum()+1);
 			}
