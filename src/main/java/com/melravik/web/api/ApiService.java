@@ -106,9 +106,8 @@ public class ApiService {
 			logger.error("接口异常:"+e.getLocalizedMessage(),e);
 			//记录错误（apicode不是数字时没有匹配的接口）
 			if(apiTemp!=null){
-				int apicode = apiTemp.getApiCode();
-				API_CACHE.putIfAbsent(apicode, new ApiBean(apicode,apiTemp.getApiName(),apiTemp.getGroupName(),apiTemp.isLog()));
-				ApiBean bean = API_CACHE.get(apicode);
+				IApi api = apiTemp;
+				ApiBean bean = API_CACHE.computeIfAbsent(api.getApiCode(), k -> new ApiBean(k,api.getApiName(),api.getGroupName(),api.isLog()));
 				bean.getTotal().addAndGet(1);
 				bean.setErrorNum(bean.getErrorNum()+1);
 			}

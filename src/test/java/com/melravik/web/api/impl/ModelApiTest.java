@@ -161,7 +161,7 @@ public class ModelApiTest {
 		String csv = new String(TestServer.send(HttpRequest.newBuilder(URI.create(TestServer.url(uri)))).body(), Charset.forName("GBK"));
 		assertEquals("ID,上级,Name,Code,状态,创建人\r\nc-1,0,电子产品,dz,1,user-admin\r\nc-3,c-1,电脑,dn,1,user-admin\r\n", csv);
 		// another user's last query is not given for this token
-		TestServer.user("user-other", "6e0362e8-100e-11e5-b7ab-74d02b6b5f61");
+		TestServer.user("user-other", TestServer.SUPER_ROLE);
 		api("apicode", 8002, "lingxtoken", TestServer.login("user-other", "pw"), "e", "category");
 		String other = "/excel?ecode=category&userid=user-other&token=" + token + "&language=en";
 		assertThrows(HttpTimeoutException.class, () -> TestServer.send(HttpRequest.newBuilder(URI.create(TestServer.url(other))).timeout(Duration.ofSeconds(2))));
