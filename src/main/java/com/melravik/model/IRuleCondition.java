@@ -8,6 +8,6 @@ public interface IRuleCondition {
 	 * Builds a condition string from params, context and performer, and declares no checked
 	 * exceptions.
 	 */
-	public String getCondition(Map<String,Object> params,IContext context,IPerformer perfomer);
+	public String getCondition(Map<String,Object> params,IContext context,IPerformer performer);
 
 }

@@ -28,8 +28,8 @@ public class MelravikFrame extends JFrame {
 		super("MELRAVIK5");
 		this.setResizable(false);
 		Image image = Toolkit.getDefaultToolkit().createImage(MelravikFrame.class.getResource("/images/108_108.png"));
-		ImageIcon icon1 = new ImageIcon(MelravikFrame.class.getResource("/images/play_green.png"));
-		ImageIcon icon2 = new ImageIcon(MelravikFrame.class.getResource("/images/stop_red.png"));
+		ImageIcon startIcon = new ImageIcon(MelravikFrame.class.getResource("/images/play_green.png"));
+		ImageIcon stopIcon = new ImageIcon(MelravikFrame.class.getResource("/images/stop_red.png"));
 		new ImageIcon(MelravikFrame.class.getResource("/images/disk.png"));
 		this.setIconImage(image);
 		this.setSize(600, 400);
@@ -42,8 +42,8 @@ public class MelravikFrame extends JFrame {
 
 		JButton startButton = new JButton("启动");
 		JButton stopButton = new JButton("停止");
-		startButton.setIcon(icon1);
-		stopButton.setIcon(icon2);
+		startButton.setIcon(startIcon);
+		stopButton.setIcon(stopIcon);
 		add(new JLabel(), "flex:3");
 		add(startButton, "flex:2");
 		add(stopButton, "flex:2;wrap;");

@@ -29,11 +29,11 @@ public class PropUtils {
   
     
      
-    public static String getProp(String key,String defalutValue) {
+    public static String getProp(String key,String defaultValue) {
     	if(prop==null)PropUtils.init("/config.properties");
         String ret = prop.getProperty(key);  
         if (ret == null) {  
-            ret = defalutValue;  
+            ret = defaultValue;  
         }  
           
         return ret;  

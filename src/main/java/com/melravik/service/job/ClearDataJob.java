@@ -11,7 +11,7 @@ import org.springframework.stereotype.Component;
 public class ClearDataJob {
 
 	@Resource
-	private JdbcTemplate JdbcTemplate;
+	private JdbcTemplate jdbcTemplate;
 
 	@PostConstruct
 	public void init() {
@@ -22,14 +22,14 @@ public class ClearDataJob {
 	public void execute() {
 		// The first failing statement skips all the ones after it; the exception is only printed.
 		try {
-			JdbcTemplate.update("delete from tlingx_user_role where user_id not in (select id from tlingx_user)");
-			JdbcTemplate.update("delete from tlingx_user_role where role_id not in (select id from tlingx_role)");
-			JdbcTemplate.update("delete from tlingx_role_func where role_id not in (select id from tlingx_role)");
-			JdbcTemplate.update("delete from tlingx_role_func where func_id not in (select id from tlingx_func)");
-			JdbcTemplate.update("delete from tlingx_user_org  where user_id not in (select id from tlingx_user)");
-			JdbcTemplate.update("delete from tlingx_user_org  where  org_id not in (select id from tlingx_org)");
-			JdbcTemplate.update("delete from tlingx_role_menu where role_id not in (select id from tlingx_role)");
-			JdbcTemplate.update("delete from tlingx_role_menu where menu_id not in (select id from tlingx_menu)");
+			jdbcTemplate.update("delete from tlingx_user_role where user_id not in (select id from tlingx_user)");
+			jdbcTemplate.update("delete from tlingx_user_role where role_id not in (select id from tlingx_role)");
+			jdbcTemplate.update("delete from tlingx_role_func where role_id not in (select id from tlingx_role)");
+			jdbcTemplate.update("delete from tlingx_role_func where func_id not in (select id from tlingx_func)");
+			jdbcTemplate.update("delete from tlingx_user_org  where user_id not in (select id from tlingx_user)");
+			jdbcTemplate.update("delete from tlingx_user_org  where  org_id not in (select id from tlingx_org)");
+			jdbcTemplate.update("delete from tlingx_role_menu where role_id not in (select id from tlingx_role)");
+			jdbcTemplate.update("delete from tlingx_role_menu where menu_id not in (select id from tlingx_menu)");
 
 		} catch (Exception e) {
 			e.printStackTrace();
