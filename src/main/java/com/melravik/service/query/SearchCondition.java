@@ -3,7 +3,6 @@ package com.melravik.service.query;
 import com.alibaba.fastjson.JSON;
 import com.melravik.model.IContext;
 import com.melravik.model.IPerformer;
-import com.melravik.model.impl.DefaultConfig;
 import com.melravik.utils.SQLUtils;
 import com.melravik.utils.Utils;
 
@@ -24,8 +23,8 @@ public class SearchCondition implements IGridCondition {
 	@Override
 	public String getCondition(Map<String, Object> params, IContext context, IPerformer performer) {
 		String temp = "";
-		if (Utils.isNotNull(((DefaultConfig) context.getEntity().getConfigs().getList().get(0)).getQueryField())) {
-			String json = ((DefaultConfig) context.getEntity().getConfigs().getList().get(0)).getQueryField();
+		if (Utils.isNotNull(context.getEntity().getConfigs().getList().get(0).getQueryField())) {
+			String json = context.getEntity().getConfigs().getList().get(0).getQueryField();
 			if (json.charAt(0) == '[') {
 				List<Map<String, Object>> list = (List<Map<String, Object>>) JSON.parse(json);
 				StringBuilder sb = new StringBuilder();

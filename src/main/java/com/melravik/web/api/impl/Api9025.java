@@ -57,7 +57,7 @@ public class Api9025 extends AbstractDevApi implements IApi {
 		String newName=arr[1];
 		
 		DefaultEntity entity=modelService.getEntity(ecode);
-		DefaultEntity newEntity=(DefaultEntity)modelService.clone(entity);
+		DefaultEntity newEntity=modelService.clone(entity);
 		newEntity.setCode(newCode);
 		newEntity.setName(newName);
 		modelService.save(newEntity);
