@@ -260,7 +260,7 @@ public class UserService {
 
     private boolean isExistsUserOrg(Object userId, Object orgId) {
         return melravikService.queryForInt("select count(*) from tlingx_user_org where user_id=? and org_id=?", userId,
-                orgId) == 0 ? false : true;
+                orgId) != 0;
     }
 
     /**

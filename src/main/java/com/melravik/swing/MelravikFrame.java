@@ -30,7 +30,6 @@ public class MelravikFrame extends JFrame {
 		Image image = Toolkit.getDefaultToolkit().createImage(MelravikFrame.class.getResource("/images/108_108.png"));
 		ImageIcon startIcon = new ImageIcon(MelravikFrame.class.getResource("/images/play_green.png"));
 		ImageIcon stopIcon = new ImageIcon(MelravikFrame.class.getResource("/images/stop_red.png"));
-		new ImageIcon(MelravikFrame.class.getResource("/images/disk.png"));
 		this.setIconImage(image);
 		this.setSize(600, 400);
 		this.setLocationRelativeTo(null);

@@ -26,7 +26,7 @@ import org.springframework.context.annotation.Configuration;
 public class MethodConfig {
 	
 	@Resource
-	private ApplicationContext spring=null;
+	private ApplicationContext spring;
 	
 	/**
 	 * Spring names each bean after its method, so this one is "gridBean"; every method here

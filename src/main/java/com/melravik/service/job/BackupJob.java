@@ -61,7 +61,7 @@ public class BackupJob {
 			// The replace collapses the doubled slash when mysqlPath ends with "/". The field is
 			// static, so every caller shares it.
 			DataSyncTransfer.mysqldump = (mysqlPath + "/mysqldump").replace("//", "/");
-			DataSyncTransfer.backupTable(ip, port, username, password, dbname, tables, savePath, ("true".equals(islinux) ? true : false));
+			DataSyncTransfer.backupTable(ip, port, username, password, dbname, tables, savePath, "true".equals(islinux));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -78,7 +78,7 @@ public class BackupJob {
 		String dbname = array[6];
 		try {
 			DataSyncTransfer.mysqldump = (mysqlPath + "/mysqldump").replace("//", "/");
-			DataSyncTransfer.backupTable(ip, port, username, password, dbname, tables1, savePath, ("true".equals(islinux) ? true : false));
+			DataSyncTransfer.backupTable(ip, port, username, password, dbname, tables1, savePath, "true".equals(islinux));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

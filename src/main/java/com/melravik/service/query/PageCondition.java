@@ -16,8 +16,7 @@ public class PageCondition implements IGridCondition {
 		String page = "1";
 		String rows = "20";
 		StringBuilder sb = new StringBuilder();
-		String temp = null;
-		temp = IApi.getParamString(params, "page", "1");
+		String temp = IApi.getParamString(params, "page", "1");
 		page = (temp == null) ? page : temp;
 		temp = IApi.getParamString(params, "limit", "10");
 		rows = (temp == null) ? rows : temp;

@@ -19,7 +19,6 @@ public class RuleCondition implements ICondition, IRuleCondition {
 
 	@Override
 	public String getCondition(Map<String, Object> params, IContext context, IPerformer performer) {
-		String ruleSql = modelService.getRuleDataAuth(context.getEntity(), context.getUserBean());
-		return ruleSql;
+		return modelService.getRuleDataAuth(context.getEntity(), context.getUserBean());
 	}
 }

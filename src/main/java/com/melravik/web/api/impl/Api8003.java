@@ -79,16 +79,14 @@ public class Api8003 extends AbstractApi implements IApi {
 			return ret;
 		}
 		boolean b = false;
-		int count = -1;
 		String sql = "select * from tlingx_user where account=?";
-		count = melravikService.queryForInt("select count(*) from tlingx_user where account=?", account);
+		int count = melravikService.queryForInt("select count(*) from tlingx_user where account=?", account);
 		if(count==0){//用户不存在
 			ret.put("code", -1);
 			ret.put("message", languageService.text("登录失败，账号或密码错误", language));
 			jdbcTemplate.update("insert into tlingx_login_log(userid,ip,message,ts) values(?,?,?,?)",new Object[]{account,ip,"账号或密码错误",Utils.getTime()});
 			return ret;
 		}
-		count = -1;
 		Map<String, Object> map = jdbcTemplate.queryForMap(sql, new Object[]{account.trim()});
 		if(map!=null){
 			if(!"1".equals(map.get("status").toString())){

@@ -95,7 +95,6 @@ public class UploadHandler implements IUriHandler {
             // Release the decoder and clear the data list
             httpDecoder.destroy();
             interfaceHttpDataList.clear();
-            interfaceHttpDataList = null;
 
             FullHttpResponse response = new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK, Unpooled.copiedBuffer(errMsg, CharsetUtil.UTF_8));
             response.headers().set("Access-Control-Allow-Origin", "*");
@@ -105,7 +104,7 @@ public class UploadHandler implements IUriHandler {
             ctx.writeAndFlush(response).addListener(ChannelFutureListener.CLOSE);
             return;
 
-        } catch (IOException ex) { // FileNotFoundException too
+        } catch (IOException ex) {
             ex.printStackTrace();
             // Release the decoder and answer, so the client does not wait
             if (httpDecoder != null) {
@@ -167,7 +166,6 @@ public class UploadHandler implements IUriHandler {
      * 获取日期路径字符串
      */
     private String getDate() {
-        String dateTime = MessageFormat.format("{0,date,yyyy/MM/dd/}", new Date(System.currentTimeMillis()));
-        return dateTime;
+        return MessageFormat.format("{0,date,yyyy/MM/dd/}", new Date(System.currentTimeMillis()));
     }
 }
