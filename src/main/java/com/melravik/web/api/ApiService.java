@@ -80,7 +80,7 @@ public class ApiService {
 						ret = api.api(params);
 						ret.put("message", languageService.text(ret.get("message"), language));
 						long time = System.currentTimeMillis() - stime;
-						ApiBean bean = API_CACHE.computeIfAbsent(api.getApiCode(), k -> new ApiBean(k,api.getApiName(),api.getGroupName(),api.isLog()));
+						ApiBean bean = getApiBean(api);
 						bean.getTotal().addAndGet(1);
 						if(time>bean.getMaxTime()){
 							bean.setMaxTime(time);
@@ -106,14 +106,20 @@ public class ApiService {
 			logger.error("接口异常:"+e.getLocalizedMessage(),e);
 			//记录错误（apicode不是数字时没有匹配的接口）
 			if(apiTemp!=null){
-				IApi api = apiTemp;
-				ApiBean bean = API_CACHE.computeIfAbsent(api.getApiCode(), k -> new ApiBean(k,api.getApiName(),api.getGroupName(),api.isLog()));
+				ApiBean bean = getApiBean(apiTemp);
 				bean.getTotal().addAndGet(1);
 				bean.setErrorNum(bean.getErrorNum()+1);
 			}
 		}
 		if(ret==null) ret = IApi.getRetMap(-1, params.get("apicode")+"接口未实现");
 		return ret;
+	}
+	
+	/*
+	 * 接口的调用统计，首次调用时创建
+	 * */
+	private ApiBean getApiBean(IApi api) {
+		return API_CACHE.computeIfAbsent(api.getApiCode(), k -> new ApiBean(k,api.getApiName(),api.getGroupName(),api.isLog()));
 	}
 	
 	/**
